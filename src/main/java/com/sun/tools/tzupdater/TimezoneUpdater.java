@@ -278,8 +278,8 @@ public class TimezoneUpdater {
     }
 
     /**
-     * Moves tzdb.dat to tzdb.dat.<currentID> and moves the compiled file in its place. Errors are
-     * only logged, not thrown, so run goes on to verification.
+     * Moves tzdb.dat to tzdb.dat.<currentID> and moves the compiled file in its place. An error is
+     * logged, the backup is moved back if tzdb.dat was already moved, and the run ends.
      */
     private void updateTzDB(String tzDbFile) {
         File dirTemp = null;
@@ -309,6 +309,7 @@ public class TimezoneUpdater {
             Logger.println(Messages.printf("state.renaming", tmp.getPath(), jsr310dat.getPath()));
             if (!tmp.renameTo(jsr310dat)) {
                 Logger.println(Messages.printf("state.failed"));
+                bkp.renameTo(jsr310dat);
                 throw new TzRuntimeException(Messages.printf("error.cannot.rename", tmp, jsr310dat));
             }
         } catch (Exception ex) {
@@ -316,6 +317,7 @@ public class TimezoneUpdater {
             if (msg != null) {
                 Logger.error(msg);
             }
+            throw new TzRuntimeException();
         } finally {
             remove(dirTemp);
         }

@@ -60,6 +60,13 @@ public class TzdbUpdateTest {
         assertEquals("tzdata2098a", UtilsHelper.getTzIDFromTZDB(tzdb.getPath()));
         assertEquals("tzdata2099a", UtilsHelper.getTzIDFromTZDB(lib + "/tzdb.dat.tzdata2099a"));
         assertEquals(3, lib.list().length);
+
+        // a folder at the backup name stops the rename: the run fails and tzdb.dat stays
+        File bkp = new File(lib, "tzdb.dat.tzdata2098a");
+        bkp.mkdir();
+        refused(null, "-f", "-l", url2099a);
+        assertTrue(out.toString().endsWith(Messages.printf("error.cannot.rename", tzdb, bkp) + "\n"));
+        assertEquals("tzdata2098a", UtilsHelper.getTzIDFromTZDB(tzdb.getPath()));
     }
 
     private void run(String... args) throws Exception {
