@@ -130,7 +130,8 @@ class ExternalModule {
         try {
             // Gzip is undone first, then tar entries are read from the decompressed stream. Both
             // buffers are 0x2000 (8192) bytes.
-            TarInputStream tarInput = new TarInputStream(new GZIPInputStream(new FileInputStream(source), 0x2000));
+            input = new FileInputStream(source);
+            TarInputStream tarInput = new TarInputStream(new GZIPInputStream(input, 0x2000));
             input = new BufferedInputStream(tarInput);
             TarInputStream.TarEntry entry = null;
             OutputStream output = null;
@@ -295,7 +296,7 @@ class ExternalModule {
                 if (prefix.equals("")) {
                     val = prefix;
                 } else {
-                    val = prefix + "/";
+                    val = prefix;
                 }
                 out.putNextEntry(new ZipEntry(val + o + "/"));
                 // Prefixes accumulate with a trailing slash, "" then "America/", so a file below
