@@ -121,8 +121,8 @@ public class TimezoneUpdater {
             verbose = true;
         }
         if (performUpdate && !helpOnly) {
-            // Logger is forced on so the URL line always prints. Line 112 then re-initialises it
-            // with the real verbose setting.
+            // Logger is forced on so the URL line always prints. The line below then
+            // re-initialises it with the real verbose setting.
             Logger.init(true, out);
             Logger.println(Messages.printf("using.url", url));
         }
@@ -233,44 +233,43 @@ public class TimezoneUpdater {
     private void update(String ziFile, String currentID, DataConfiguration dc) throws IOException {
         String newID = dc.getTzID();
         File zi = new File(ziFile);
-        File zif = zi.getParentFile();
+        File ziParent = zi.getParentFile();
         // The new directory and the backup are created as siblings of zi, so the parent directory
         // must be writable.
-        if (!zif.canWrite()) {
-            throw new TzRuntimeException(Messages.printf("not.writable", zif.getAbsolutePath()));
+        if (!ziParent.canWrite()) {
+            throw new TzRuntimeException(Messages.printf("not.writable", ziParent.getAbsolutePath()));
         }
 
         // Named zi.<newID>, or zi.<newID>_N if that exists. extractFromZipFile needs a directory
         // that does not yet exist.
-        File old = getUniqueFile(ziFile, newID);
+        File newZi = getUniqueFile(ziFile, newID);
 
         try {
-            extract(old, tmpDynamicDir + File.separator + TZDATA_FILE);
+            extract(newZi, tmpDynamicDir + File.separator + TZDATA_FILE);
         } catch (IOException ex) {
-            remove(old);
+            remove(newZi);
             throw ex;
         }
-        File prev = null;
         File bkp = getUniqueFile(ziFile, currentID);
 
         /* rename the current zi dir to the backup name, then the extracted dir to the zi dir */
         Logger.println(Messages.printf("state.renaming", zi.getPath(), bkp.getPath()));
         if (!zi.renameTo(bkp)) {
-            remove(old);
+            remove(newZi);
             Logger.println(Messages.printf("state.failed"));
             throw new TzRuntimeException(Messages.printf("error.cannot.rename", zi, bkp));
         }
-        Logger.println(Messages.printf("state.renaming", old.getPath(), zi.getPath()));
-        if (!old.renameTo(zi)) {
+        Logger.println(Messages.printf("state.renaming", newZi.getPath(), zi.getPath()));
+        if (!newZi.renameTo(zi)) {
             Logger.println(Messages.printf("state.failed"));
-            Logger.error(Messages.printf("error.cannot.rename", old, zi));
+            Logger.error(Messages.printf("error.cannot.rename", newZi, zi));
 
             Logger.print(Messages.printf("state.restoring"));
             if (!bkp.renameTo(zi)) {
                 Logger.println();
                 throw new TzRuntimeException(Messages.printf("error.cannot.restore", zi));
             } else {
-                remove(old);
+                remove(newZi);
                 // The original data is back in place, but the run still ends with an exception.
                 throw new TzRuntimeException(Messages.printf("state.done"));
             }
@@ -339,15 +338,11 @@ public class TimezoneUpdater {
     }
 
     private void extract(File dd, String fn) throws IOException {
-        InputStream in = null;
         ZipFile zf = null;
         try {
             zf = new ZipFile(new File(fn));
             extractFromZipFile(dd, zf);
         } finally {
-            if (in != null) {
-                in.close();
-            }
             if (zf != null) {
                 zf.close();
             }
@@ -440,18 +435,17 @@ public class TimezoneUpdater {
      * Copies a classpath resource into dd under the same name. A parent directory is made only
      * when a slash follows position 0, so "/pkg_resolve.sh" needs none.
      */
-    private void extractFile(File dd, String fn) throws IOException {
-        String fileName = fn;
+    private void extractFile(File dd, String fileName) throws IOException {
         InputStream in = getClass().getResourceAsStream(fileName);
         if (in == null) {
-            throw new TzupdaterException(fn + " not found in bundle");
+            throw new TzupdaterException(fileName + " not found in bundle");
         }
         Logger.print(Messages.printf("state.extracting"));
         int BUFSIZE = 8192;
         byte[] buf = new byte[BUFSIZE];
 
-        //Read topology file from jar
-        File jarFile = new File(dd, fileName);
+        //Copy the resource from the jar
+        File outFile = new File(dd, fileName);
         Logger.println("Creating: " + dd + File.separator    + ": " + fileName);
         OutputStream os = null;
 
@@ -459,7 +453,7 @@ public class TimezoneUpdater {
             int sep = fileName.lastIndexOf('/');
             // is there a directory level? (slash at pos 0 is ignored)
             if (sep  > 0) {
-                File dir  = new File(jarFile.getParent());
+                File dir  = new File(outFile.getParent());
                 if (!dir.mkdirs()) {
                     Logger.error("Failed to make dir " + dir.getAbsolutePath());
                     throw new IOException("cannot make directory " + dir.getAbsolutePath());
@@ -467,7 +461,7 @@ public class TimezoneUpdater {
                     Logger.println("Need to make dir " + dir.getAbsolutePath());
                 }
             }
-            os = new FileOutputStream(jarFile);
+            os = new FileOutputStream(outFile);
             copy(in, os, buf);
             Logger.println(Messages.printf("state.done"));
         } catch (FileNotFoundException fnf) {
@@ -509,7 +503,7 @@ public class TimezoneUpdater {
             if (sz <= 0) {
                 break;
             }
-            out.write(buf, 0, (int) sz);
+            out.write(buf, 0, sz);
             n -= sz;
         }
     }
@@ -581,7 +575,6 @@ public class TimezoneUpdater {
                                  "lib");
             }
             dirTemp = getTempDir(libDir.getAbsolutePath());
-            String scriptFile = SCRIPT_NAME;
             // extract the packaging script pkg_resolve.sh to temp directory -
             extractFile(dirTemp, "/" + SCRIPT_NAME);
 
@@ -593,19 +586,18 @@ public class TimezoneUpdater {
             /* Run the script pkg_resolve.sh on the java binary
             pkg_resolve.sh [java location]
              */
-            proc = Runtime.getRuntime().exec("/bin/ksh " + dirTemp.getAbsolutePath() + "/" + scriptFile + " " + binDir+File.separator+"java");
+            proc = Runtime.getRuntime().exec("/bin/ksh " + dirTemp.getAbsolutePath() + "/" + SCRIPT_NAME + " " + binDir+File.separator+"java");
             InputStream inputstream = proc.getInputStream();
             isr = new InputStreamReader(inputstream);
             br = new BufferedReader(isr);
             String line;
-            int exitVal;
             // Drains the script's output before waitFor, so the child cannot block on a full
             // output pipe.
             while ((line = br.readLine()) != null) {
                 System.out.println(line);
             }
             try {
-                if ((exitVal = proc.waitFor()) != 0) {
+                if (proc.waitFor() != 0) {
                     System.err.println("exit value = " + proc.exitValue());
                 }
             } catch (InterruptedException e) {
