@@ -140,7 +140,6 @@ class ExternalModule {
             // get.
             String basePath = new File(dstDir).getCanonicalPath();
             while ((entry = tarInput.getNextEntry()) != null) {
-                int maxBytesToRead = 0;
                 try {
                     // Every entry goes through resolveEntry, so a name resolving outside basePath
                     // aborts the extraction.
@@ -196,7 +195,7 @@ class ExternalModule {
             try {
                 in = ExternalModule.class.getResourceAsStream("/data/legacy/" + f);
                 out = new FileOutputStream(new File(dir, f));
-                int maxBytesToRead = 0, read;
+                int read;
                 while ((read = in.read(buffer)) != -1) {
                     out.write(buffer, 0, read);
                 }
@@ -291,17 +290,10 @@ class ExternalModule {
         for (String o : files) {
             File fil = new File(f, o);
             if (fil.isDirectory()) {
-                String tst = fil.getPath();
-                String val = "";
-                if (prefix.equals("")) {
-                    val = prefix;
-                } else {
-                    val = prefix;
-                }
-                out.putNextEntry(new ZipEntry(val + o + "/"));
+                out.putNextEntry(new ZipEntry(prefix + o + "/"));
                 // Prefixes accumulate with a trailing slash, "" then "America/", so a file below
                 // becomes "America/New_York".
-                prepareZipFile(tst, out, prefix + fil.getName() + "/");
+                prepareZipFile(fil.getPath(), out, prefix + fil.getName() + "/");
             } else {
                 in = new FileInputStream(fil);
                 try {
