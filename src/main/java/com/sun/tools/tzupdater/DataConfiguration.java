@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds the tzdata identifier of a JRE. It is formed as "tzdata" followed by the version text
- * found in that JRE directory.
+ * Holds a tzdata identifier. It is formed as "tzdata" followed by the version text
+ * found in a tzdata directory.
  */
 class DataConfiguration {
     private static final List configs = new ArrayList();
@@ -20,23 +20,22 @@ class DataConfiguration {
         this.tzID = tzID;
     }
 
-    static DataConfiguration getDataConfiguration(File jreDir) throws IOException {
+    static DataConfiguration getDataConfiguration(File dataDir) throws IOException {
         // Nothing here adds to configs, so this branch runs on every call and replaces conf each
         // time.
         if (configs.isEmpty()) {
-            String[] tzID = new String[1];
+            String tzID = null;
             TextFileReader reader = null;
             try {
                 String line;
                 // the version is read from the first line of the "version" file,
                 // or from the VERSION= line of the Makefile if there is no version file
-                File jre = jreDir;
-                File versionFile = new File(jre.getPath() + File.separator + "version");
+                File versionFile = new File(dataDir.getPath() + File.separator + "version");
                 // A "version" file takes precedence. The Makefile is read only when that file does
                 // not exist.
                 if (!versionFile.exists()) {
                     // if not existing then try to find Makefile and read it
-                    String makefile = jre.getPath() + File.separator + "Makefile";
+                    String makefile = dataDir.getPath() + File.separator + "Makefile";
                     File file = new File(makefile);
                     if (!file.canRead()) {
                         throw new TzupdaterException("Unable to read " + file.getPath());
@@ -44,11 +43,10 @@ class DataConfiguration {
                     reader = new TextFileReader(new FileInputStream(file));
                     while ((line = reader.getLine()) != null) {
                         if (line.startsWith("VERSION=")) {
-                            int i;
-                            i = line.indexOf('=');
+                            int i = line.indexOf('=');
                             // Takes the trimmed text after the first '=', so "VERSION= 2009i"
-                            // gives "tzdata2009i". Without such a line, tzID[0] stays null.
-                            tzID[0] = "tzdata" + line.substring(i + 1, line.length()).trim();
+                            // gives "tzdata2009i". Without such a line, tzID stays null.
+                            tzID = "tzdata" + line.substring(i + 1, line.length()).trim();
                             break;
                         }
                     }
@@ -58,10 +56,10 @@ class DataConfiguration {
                     }
                     reader = new TextFileReader(new FileInputStream(versionFile));
                     // Only the first line is used, so "2009i " gives "tzdata2009i".
-                    tzID[0] = "tzdata" + reader.getLine().trim();
+                    tzID = "tzdata" + reader.getLine().trim();
                 }
                 try {
-                    conf = new DataConfiguration(tzID[0]);
+                    conf = new DataConfiguration(tzID);
                 } catch (Exception e) {
                     throw new TzupdaterException(e);
                 }

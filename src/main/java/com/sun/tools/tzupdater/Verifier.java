@@ -54,7 +54,7 @@ class Verifier {
                 // zone is missing.
                 if (!tz.getID().equals(fields[0])) {
                     // tz not found
-                    Logger.error(Messages.printf("test.tz.not.found", dd, new Integer(tfr.getLineNo()), fields[0]));
+                    Logger.error(Messages.printf("test.tz.not.found", dd, tfr.getLineNo(), fields[0]));
                     result = false;
                     continue;
                 }
@@ -73,7 +73,7 @@ class Verifier {
                 if ((gc.get(Calendar.ZONE_OFFSET) != offset) ||
                         (gc.get(Calendar.DST_OFFSET) != dstOffset)) {
                     // test failed
-                    Logger.error(Messages.printf("test.failed", dd, new Integer(tfr.getLineNo()), tz.getID()));
+                    Logger.error(Messages.printf("test.failed", dd, tfr.getLineNo(), tz.getID()));
                     result = false;
                 }
             }
